@@ -90,9 +90,12 @@ class REDCarrier_ConfigWriterTest {
     @Test
     void noArgumentsWriteFixedInterfaceSet() throws Exception {
         run(0);
-        String xml = Files.readString(dir.resolve("profile/basic.xml"));
-        for (String entry : new String[] {"serviceIp\">127.0.0.1", "res\">T3PQ", "servicePort\">8594", "serviceProtocol\">http"})
-            assertTrue(xml.contains("<entry key=\"" + entry + "</entry>"), xml);
+        Properties prop = new Properties();
+        prop.loadFromXML(new ByteArrayInputStream(Files.readAllBytes(dir.resolve("profile/basic.xml"))));
+        assertEquals("127.0.0.1", prop.getProperty("serviceIp"));
+        assertEquals("T3PQ", prop.getProperty("res"));
+        assertEquals("8594", prop.getProperty("servicePort"));
+        assertEquals("http", prop.getProperty("serviceProtocol"));
     }
 
     @Test
