@@ -35,7 +35,7 @@ public class REDCarrier_ConfigWriter {
         Pattern patPath = Pattern.compile("^--path=(.*)$");
         Pattern patFormat = Pattern.compile("^--format=(.*)$");
         Pattern patHelp = Pattern.compile("^--help$");
-        Pattern patParams = Pattern.compile("^(.*)=(.*)$");
+        Pattern patParams = Pattern.compile("^(.*?)=(.*)$");
 
 
         Matcher m = null;
@@ -260,11 +260,13 @@ public class REDCarrier_ConfigWriter {
         if(file.isDirectory())
         {
             File foundFiles[] = file.listFiles();
-            for (File f : foundFiles)
-            {
-                ArrayList<File> tempMyFile = searchFile(f, extension);
-                if(tempMyFile.size() > 0) {
-                    return tempMyFile;
+            if(foundFiles != null) {
+                for (File f : foundFiles)
+                {
+                    ArrayList<File> tempMyFile = searchFile(f, extension);
+                    if(tempMyFile.size() > 0) {
+                        return tempMyFile;
+                    }
                 }
             }
         }

@@ -3,11 +3,13 @@ package main;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -113,5 +115,20 @@ class REDCarrier_ConfigWriterTest {
         assertTrue(Files.exists(bob.resolve("p.cfg")));
 
         assertTrue(run(0, "--action=CLEAR").contains("NO OLD FOLDERS FOUND"));
+    }
+
+    /** Unreadable folders only exist for a user without root's rights, so this is skipped as root. */
+    @Test
+    void clearSkipsUnreadableFolders() throws Exception {
+        Path locked = Files.createDirectories(dir.resolve("C:/users/anna/Softland/locked"));
+        Path drv = Files.createDirectories(dir.resolve("C:/users/bob/Softland/drv"));
+        Files.writeString(drv.resolve("printer.cfg"), "Application=REDCarrier 2.1\n");
+        Files.setPosixFilePermissions(locked, PosixFilePermissions.fromString("---------"));
+        try {
+            assumeFalse(Files.isReadable(locked));
+            assertTrue(run(0, "--action=CLEAR").contains(drv + " DELETED"));
+        } finally {
+            Files.setPosixFilePermissions(locked, PosixFilePermissions.fromString("rwx------"));
+        }
     }
 }
