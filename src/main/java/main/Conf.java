@@ -62,7 +62,7 @@ public class Conf
 
     /**
      * A missing file ends the process with exit status 0 instead of returning. Other exceptions
-     * except ParserConfigurationException return false without a log entry.
+     * are logged and return false.
      */
     public boolean loadConfig()
     {
@@ -92,6 +92,7 @@ public class Conf
         }
         catch (Exception e)
         {
+            Logger.write(Logger.LOG_LEVEL_ERROR, "While loading configuration file: " + e);
         }
         return false;
     }

@@ -172,11 +172,9 @@ public class Config {
 
             prop.remove(key);
 
-            OutputStream os = new FileOutputStream(basePath + profilename + ".xml");
-
-            prop.storeToXML(os, "");
-
-            os.close();
+            try (OutputStream os = new FileOutputStream(basePath + profilename + ".xml")) {
+                prop.storeToXML(os, "");
+            }
 
             return true;
         } catch (FileNotFoundException e) {
@@ -211,11 +209,9 @@ public class Config {
             // Properties rejects a null key or value with NullPointerException.
             prop.setProperty(key, value);
 
-            OutputStream os = new FileOutputStream(basePath + profilename + ".xml");
-
-            prop.storeToXML(os, "");
-
-            os.close();
+            try (OutputStream os = new FileOutputStream(basePath + profilename + ".xml")) {
+                prop.storeToXML(os, "");
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

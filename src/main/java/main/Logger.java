@@ -126,6 +126,10 @@ public class Logger  implements Runnable {
 
         } catch (Exception e) {
             System.out.println(e.toString());
+        } finally {
+            try {
+                br.close();
+            } catch (Exception ex) {}
         }
     }
 
