@@ -152,25 +152,25 @@ public class Conf
         Element rootElement = doc.createElement("configuration");
         doc.appendChild(rootElement);
 
-        Element it = doc.createElement("global");
-        rootElement.appendChild(it);
+        Element global = doc.createElement("global");
+        rootElement.appendChild(global);
         // Only orgPath is absolute, taken from the working directory at creation time. The other
         // paths are stored relative.
-        it.setAttribute("orgPath", System.getProperty("user.dir") + File.separator + "org");
+        global.setAttribute("orgPath", System.getProperty("user.dir") + File.separator + "org");
 
-        it.setAttribute("flatDBPath", "flatDB");
-        it.setAttribute("assetsPath", "assets");
-        it.setAttribute("encryptLogging", "1");
-        it.setAttribute("documentFormat", "A4");
-        it.setAttribute("onlineLicensing", "0");
-        it.setAttribute("licenseFilename", "license.cfx");
-        it.setAttribute("scope", "examplecorp");
-        it.setAttribute("sendToPrintType", "ilss");
-        it.setAttribute("sendToPrintHost", "ws.examplecorp.example");
-        it.setAttribute("sendToPrintPort", "443");
-        it.setAttribute("sendToPrintPath", "/webservice/dataTransfer/pdf.php");
-        it.setAttribute("sendToPrintSecu", "1");
-        it.setAttribute("serial", "1");
+        global.setAttribute("flatDBPath", "flatDB");
+        global.setAttribute("assetsPath", "assets");
+        global.setAttribute("encryptLogging", "1");
+        global.setAttribute("documentFormat", "A4");
+        global.setAttribute("onlineLicensing", "0");
+        global.setAttribute("licenseFilename", "license.cfx");
+        global.setAttribute("scope", "examplecorp");
+        global.setAttribute("sendToPrintType", "ilss");
+        global.setAttribute("sendToPrintHost", "ws.examplecorp.example");
+        global.setAttribute("sendToPrintPort", "443");
+        global.setAttribute("sendToPrintPath", "/webservice/dataTransfer/pdf.php");
+        global.setAttribute("sendToPrintSecu", "1");
+        global.setAttribute("serial", "1");
 
         try {
             Transformer transformer = TransformerFactory.newInstance().newTransformer();

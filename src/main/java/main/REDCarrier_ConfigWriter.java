@@ -38,31 +38,29 @@ public class REDCarrier_ConfigWriter {
         Pattern patParams = Pattern.compile("^(.*?)=(.*)$");
 
 
-        Matcher m = null;
-
         for(String arg : args)
         {
-            m = patPath.matcher(arg);
-            Matcher ma = patAction.matcher(arg);
-            Matcher f = patHelp.matcher(arg);
-            Matcher ha = patFormat.matcher(arg);
+            Matcher mPath = patPath.matcher(arg);
+            Matcher mAction = patAction.matcher(arg);
+            Matcher mHelp = patHelp.matcher(arg);
+            Matcher mFormat = patFormat.matcher(arg);
             Matcher mParam = patParams.matcher(arg);
 
 
-            if(ma.find())
+            if(mAction.find())
             {
-                REDCarrier_ConfigWriter.action = ma.group(1).toUpperCase();
+                REDCarrier_ConfigWriter.action = mAction.group(1).toUpperCase();
             }
-            else if(m.find())
+            else if(mPath.find())
             {
-                REDCarrier_ConfigWriter.path = m.group(1);
+                REDCarrier_ConfigWriter.path = mPath.group(1);
                 REDCarrier_ConfigWriter.path = REDCarrier_ConfigWriter.path.replace("\"", "");
             }
-            else if(ha.find())
+            else if(mFormat.find())
             {
-                REDCarrier_ConfigWriter.format = ha.group(1).toUpperCase();
+                REDCarrier_ConfigWriter.format = mFormat.group(1).toUpperCase();
             }
-            else if(f.find())
+            else if(mHelp.find())
             {
                 REDCarrier_ConfigWriter.help = true;
             }
@@ -170,11 +168,11 @@ public class REDCarrier_ConfigWriter {
 
             // searchFile yields at most one file, so only one config file per found folder is
             // checked.
-            ArrayList<File> mf = searchFile(actDir, "cfg");
+            ArrayList<File> cfgFiles = searchFile(actDir, "cfg");
 
-            if(mf != null && mf.size() > 0)
+            if(cfgFiles != null && cfgFiles.size() > 0)
             {
-                for (File f : mf)
+                for (File f : cfgFiles)
                 {
 
                     try {
