@@ -160,8 +160,6 @@ public class Config {
      */
     public boolean delete(String profilename, String key)
     {
-        String out = "";
-
         try {
             InputStream input = new FileInputStream(basePath + profilename + ".xml");
 

@@ -56,7 +56,6 @@ public class Logger  implements Runnable {
         try {
 
             Integer beginIndex = workinglog.lastIndexOf(".");
-            String filename = "";
 
             System.out.println(msg);
 
@@ -84,7 +83,7 @@ public class Logger  implements Runnable {
             }
 
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss:SSS z/Z");
-            java.util.Date dateresult = new Date();
+            Date dateresult = new Date();
 
             // Element 0 is write itself, and element 1 is its caller, which is appended to the
             // line.

@@ -164,7 +164,6 @@ public class REDCarrier_ConfigWriter {
         for(String s : foundFolder)
         {
             File actDir = new File(s);
-            File[] dirFiles = actDir.listFiles();
 
             // searchFile yields at most one file, so only one config file per found folder is
             // checked.
@@ -347,9 +346,9 @@ public class REDCarrier_ConfigWriter {
                 // A missing or empty serviceIp becomes the local host address. servicePort
                 // defaults only when absent, and serviceProtocol is always forced to http.
                 if (REDCarrier_ConfigWriter.map.get("serviceIp") == null) {
-                    REDCarrier_ConfigWriter.map.put("serviceIp", Inet4Address.getLocalHost().getHostAddress().toString());
+                    REDCarrier_ConfigWriter.map.put("serviceIp", Inet4Address.getLocalHost().getHostAddress());
                 } else if (REDCarrier_ConfigWriter.map.get("serviceIp").length() == 0) {
-                    REDCarrier_ConfigWriter.map.put("serviceIp", Inet4Address.getLocalHost().getHostAddress().toString());
+                    REDCarrier_ConfigWriter.map.put("serviceIp", Inet4Address.getLocalHost().getHostAddress());
                 }
 
                 if (REDCarrier_ConfigWriter.map.get("servicePort") == null)
